@@ -1,0 +1,6 @@
+package com.welviro.escalas.APIs
+
+/**
+ * Body encoding mode.
+ */
+enum class BodyContentType { JSON, URLENCODED }
