@@ -26,7 +26,6 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.welviro.escalas.APIs.Client
-import com.welviro.escalas.APIs.GoogleFit
 import com.welviro.escalas.Database.Preferences.UserSingleton
 import com.welviro.escalas.Exceptions.NullAttributeException
 import com.welviro.escalas.Manager.GoogleAccountManager
@@ -60,6 +59,7 @@ import java.util.ArrayList
 import java.util.Calendar
 
 import org.json.JSONArray
+import org.json.JSONObject
 
 class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
 
@@ -142,7 +142,6 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
         webView.settings.javaScriptEnabled = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
         webView.settings.domStorageEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.webViewClient = WebViewClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
@@ -180,7 +179,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
             }
         }
         val cbHandler = CallbackHandlerJs()
-        cbHandler.setJsBgMessageReceived(this)
+        cbHandler.jsBgMessageReceived = this
         webView.addJavascriptInterface(cbHandler, "Android")
 
         webView.loadUrl(Env.ESCALA_WEB)
@@ -251,7 +250,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
             if (account != null) {
 
                 val healthType = UserSingleton.getInstance(context).healthType
-                val mFitnessOptions = GoogleFit(context, healthType).getFitnessOptions()
+                val mFitnessOptions = GoogleFitOptions(healthType, true).fitnessOptions
 
                 if (!hasPermissions(mFitnessOptions)) {
                     GoogleSignIn.requestPermissions(
@@ -263,21 +262,21 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
 
                     LastDateCallback(context, "HKGFQuantities", object : LastDateCallback.OnLastDateGot {
                         override fun onLastDateGot(date: Long?) {
-                            NewFitCall(context, date, account, GoogleFitOptions(healthType, false).getDataTypes()) { readDataResult, isRetrospective ->
+                            NewFitCall(context, date, account, GoogleFitOptions(healthType, false).dataTypes) { readDataResult, isRetrospective ->
                                 val fitDataParser = FitDataParser(readDataResult)
-                                val jsonArray = JSONArray(fitDataParser.getDataHM())
+                                val jsonArray = JSONArray(fitDataParser.dataHM)
                                 if (jsonArray.length() != 0) {
                                     //Enviamos el JSON de datos de fitness al API
                                     val service = if (isRetrospective)
                                         "HKGFQuantitiesRetrospective"
                                     else
                                         "HKGFQuantities"
-                                    Client.postGF(this@MainActivity, service, jsonArray, {
+                                    Client.postGF(this@MainActivity, service, jsonArray, object : Client.OnAPICallSuccess<JSONObject> { override fun onAPICallSuccess(result: JSONObject) {
                                         //Guardamos en las preferencias la fecha de la última vez que obtuvimos datos de la clave pasada por parámetro
                                         sharedPrefs.edit().putLong(LAST_GFIT_KEY, Calendar.getInstance().timeInMillis).commit()
-                                    }, {
+                                    }}, object : Client.OnAPICallFailure { override fun onAPICallFailure(throwable: Throwable) {
                                         //TODO: Toast o algun mensaje necesario?
-                                    })
+                                    }})
                                 }
                             }
                         }
@@ -328,7 +327,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
 
                     if (token != null) {
                         var service: String = "${Env.ESCALA_WEB}/api/Notifications"
-                        Client.postJSON(context, service, map, true, null, null)
+                        Client.postJSON(context, service, map as HashMap<String, String>, true, null, null)
                     }
                 })
 
@@ -338,21 +337,21 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
     }
 
     private fun activityCall(date: Long?, sharedPrefs: SharedPreferences) {
-        ActivityCall(this@MainActivity, date, account, GoogleFitOptions("activities", false).getDataTypes()) { readDataResult, isRetrospective ->
+        ActivityCall(this@MainActivity, date, account, GoogleFitOptions("activities", false).dataTypes) { readDataResult, isRetrospective ->
             val activitiesDataParser = ActivitiesDataParser(readDataResult)
-            val jsonArray = JSONArray(activitiesDataParser.getDataHM())
+            val jsonArray = JSONArray(activitiesDataParser.dataHM)
             if (jsonArray.length() != 0) {
                 //Enviamos el JSON de datos de fitness al API
                 val service = if (isRetrospective)
                     "GFActivitiesRetrospective"
                 else
                     "GFActivities"
-                Client.postGF(this@MainActivity, service, jsonArray, {
+                Client.postGF(this@MainActivity, service, jsonArray, object : Client.OnAPICallSuccess<JSONObject> { override fun onAPICallSuccess(result: JSONObject) {
                     //Guardamos en las preferencias la fecha de la última vez que obtuvimos datos de la clave pasada por parámetro
                     sharedPrefs.edit().putLong(LAST_GFIT_KEY, Calendar.getInstance().timeInMillis).commit()
-                }, {
+                }}, object : Client.OnAPICallFailure { override fun onAPICallFailure(throwable: Throwable) {
                     //TODO: Toast o algun mensaje necesario?
-                })
+                }})
             }
         }
     }

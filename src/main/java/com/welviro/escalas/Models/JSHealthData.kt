@@ -1,0 +1,3 @@
+package com.welviro.escalas.Models
+
+class JSHealthData(val healthType: String)

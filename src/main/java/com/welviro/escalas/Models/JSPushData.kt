@@ -1,0 +1,3 @@
+package com.welviro.escalas.Models
+
+class JSPushData(val studio: String)

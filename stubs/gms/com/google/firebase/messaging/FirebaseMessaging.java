@@ -1,0 +1,21 @@
+// Stand-in for Firebase messaging, which needs Google Play services and FCM's servers: a subscription is
+// recorded in the log (tag "FirebaseMessaging").
+package com.google.firebase.messaging;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        Log.i("FirebaseMessaging", "Subscribed to topic " + topic);
+        return Tasks.forResult(null);
+    }
+}
