@@ -6,6 +6,7 @@ package stubs
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
 import android.webkit.CookieSyncManager
 import android.webkit.WebView
 import android.widget.TextView
@@ -29,6 +30,8 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         // On a device the WebView allows CookieSyncManager.getInstance(); Robolectric's WebView doesn't.
         CookieSyncManager.createInstance(app)
+        // A phone's clock shows today; Robolectric's starts at 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
 
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null

@@ -2,6 +2,7 @@ package com.welviro.escalas
 
 import android.app.Application
 import android.os.Looper
+import android.os.SystemClock
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import android.webkit.WebView
@@ -26,6 +27,8 @@ abstract class AppFixture {
         UserSingleton.close()
         // On a device the WebView allows CookieSyncManager.getInstance(); Robolectric's WebView doesn't.
         CookieSyncManager.createInstance(app)
+        // A phone's clock shows today; Robolectric's starts at 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         CookieManager.getInstance().removeAllCookie()
         server = EscalasServer(0)
         System.setProperty("escalas.web", server.url())
@@ -50,5 +53,5 @@ abstract class AppFixture {
         throw AssertionError("nothing arrived")
     }
 
-    protected fun request(path: String) = await { server.requests.lastOrNull { it.path == path } }
+    protected fun request(path: String) = await { server.requests.lastOrNull { it.method == "POST" && it.path == path } }
 }
