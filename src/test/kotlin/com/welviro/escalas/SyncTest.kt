@@ -2,6 +2,7 @@ package com.welviro.escalas
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.webkit.CookieManager
 import com.google.firebase.iid.FirebaseInstanceId
@@ -88,6 +89,17 @@ class SyncTest : AppFixture() {
         bridge(main).postMessage("""{"action":"healthData","json":{"healthType":"full"}}""")
         assertEquals(listOf(300.0), entries("/api/HKGFQuantities").map { it.getDouble("quantity") })
         assertNull(server.requests.find { it.path.endsWith("Retrospective") })
+    }
+
+    @Test
+    fun aCancelledSignInSyncsNothing() {
+        UserSingleton.getInstance(app).healthType = "activities"
+        CookieManager.getInstance().setCookie(Env.ESCALA_WEB, "session=abc")
+        val main = startMain()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+        assertFalse(UserSingleton.getInstance(main).isAuth)
     }
 
     @Test
