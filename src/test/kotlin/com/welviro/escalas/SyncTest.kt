@@ -6,6 +6,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.webkit.CookieManager
 import com.google.firebase.iid.FirebaseInstanceId
+import com.welviro.escalas.APIs.VolleySingleton
 import com.welviro.escalas.Database.Preferences.UserSingleton
 import com.welviro.escalas.Manager.GoogleAccountManager
 import com.welviro.escalas.Utils.Env
@@ -62,6 +63,8 @@ class SyncTest : AppFixture() {
         record(point(steps, 400, """{"steps":99}"""), point(steps, 40, """{"steps":1200}"""),
             point("com.google.heart_rate.summary", 10, """{"average":71.5,"max":120.0,"min":55.0}"""),
             point("com.google.activity.summary", 20, """{"activity":8,"duration":1800000,"num_segments":1}"""))
+        var finished = 0
+        VolleySingleton.getInstance().getRequestQueue(app).addRequestFinishedListener<Any> { if (it.url.startsWith(server.url())) finished++ }
         val main = startMain()
         bridge(main).postMessage("""{"action":"healthData","json":{"healthType":"full"}}""")
 
@@ -78,6 +81,7 @@ class SyncTest : AppFixture() {
         val activity = entries("/api/GFActivitiesRetrospective").single()
         assertEquals(8, activity.getInt("type"))
         assertEquals(1800, activity.getLong("duration"))
+        await { (finished >= 4).takeIf { it } }
 
         record(point(steps, 40, """{"steps":1200}"""), point(steps, 3, """{"steps":300}"""))
         server.requests.clear()
