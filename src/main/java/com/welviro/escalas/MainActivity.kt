@@ -59,7 +59,6 @@ import java.util.ArrayList
 import java.util.Calendar
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
 
@@ -142,6 +141,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
         webView.settings.javaScriptEnabled = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
         webView.settings.domStorageEnabled = true
+        webView.settings.setAppCacheEnabled(true)
         webView.webViewClient = WebViewClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
@@ -271,12 +271,12 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
                                         "HKGFQuantitiesRetrospective"
                                     else
                                         "HKGFQuantities"
-                                    Client.postGF(this@MainActivity, service, jsonArray, object : Client.OnAPICallSuccess<JSONObject> { override fun onAPICallSuccess(result: JSONObject) {
+                                    Client.postGF(this@MainActivity, service, jsonArray, {
                                         //Guardamos en las preferencias la fecha de la última vez que obtuvimos datos de la clave pasada por parámetro
                                         sharedPrefs.edit().putLong(LAST_GFIT_KEY, Calendar.getInstance().timeInMillis).commit()
-                                    }}, object : Client.OnAPICallFailure { override fun onAPICallFailure(throwable: Throwable) {
+                                    }, {
                                         //TODO: Toast o algun mensaje necesario?
-                                    }})
+                                    })
                                 }
                             }
                         }
@@ -346,12 +346,12 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
                     "GFActivitiesRetrospective"
                 else
                     "GFActivities"
-                Client.postGF(this@MainActivity, service, jsonArray, object : Client.OnAPICallSuccess<JSONObject> { override fun onAPICallSuccess(result: JSONObject) {
+                Client.postGF(this@MainActivity, service, jsonArray, {
                     //Guardamos en las preferencias la fecha de la última vez que obtuvimos datos de la clave pasada por parámetro
                     sharedPrefs.edit().putLong(LAST_GFIT_KEY, Calendar.getInstance().timeInMillis).commit()
-                }}, object : Client.OnAPICallFailure { override fun onAPICallFailure(throwable: Throwable) {
+                }, {
                     //TODO: Toast o algun mensaje necesario?
-                }})
+                })
             }
         }
     }

@@ -193,11 +193,11 @@ class Client {
      * Contravariant, so an OnAPICallSuccess<Any> can be passed where OnAPICallSuccess<JSONObject>
      * or OnAPICallSuccess<String> is expected.
      */
-    interface OnAPICallSuccess<in T> {
+    fun interface OnAPICallSuccess<in T> {
         fun onAPICallSuccess(result: T)
     }
 
-    interface OnAPICallFailure {
+    fun interface OnAPICallFailure {
         fun onAPICallFailure(throwable: Throwable)
     }
 }
