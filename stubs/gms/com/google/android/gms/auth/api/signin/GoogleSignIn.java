@@ -33,9 +33,8 @@ public final class GoogleSignIn {
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         SharedPreferences store = store(context);
-        String email = store.getString(EXTRA_ACCOUNT, null);
-        return email == null ? null
-                : new GoogleSignInAccount(email, store.getStringSet("granted", Collections.<String>emptySet()));
+        return store.getString(EXTRA_ACCOUNT, null) == null ? null
+                : new GoogleSignInAccount(store.getStringSet("granted", Collections.<String>emptySet()));
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
