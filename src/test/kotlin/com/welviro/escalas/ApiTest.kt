@@ -31,11 +31,7 @@ class ApiTest : AppFixture() {
         var answer: JSONObject? = null
         Client.postGF(app, "GFActivities", JSONArray("""[{"type":8,"endDate":"2026-12-01 10:30"}]"""), null, null)
         request("/api/GFActivities")
-        Client.get(app, "GFActivities", object : Client.OnAPICallSuccess<JSONObject> {
-            override fun onAPICallSuccess(result: JSONObject) {
-                answer = result
-            }
-        }, null)
+        Client.get(app, "GFActivities", { answer = it }, null)
         assertEquals("2026-12-01T10:30:00", await { answer }.getString("end_date"))
         assertEquals("session=abc", server.requests.last { it.method == "GET" }.cookie)
 
@@ -44,11 +40,7 @@ class ApiTest : AppFixture() {
         Client.postJSON(app, "${Env.ESCALA_WEB}/api/Form", BodyContentType.URLENCODED, mapOf("Cookie" to "given=1"), hashMapOf("b" to "2"), null, null)
         Client.postJSON(app, "${Env.ESCALA_WEB}/api/Json", BodyContentType.JSON, null, hashMapOf("b" to "2"), null, null)
         var reply: String? = null
-        Client.postWeather(app, "${Env.ESCALA_WEB}/api/Weather", JSONArray("""[{"maxTempValue":14.4}]"""), object : Client.OnAPICallSuccess<String> {
-            override fun onAPICallSuccess(result: String) {
-                reply = result
-            }
-        }, null)
+        Client.postWeather(app, "${Env.ESCALA_WEB}/api/Weather", JSONArray("""[{"maxTempValue":14.4}]"""), { reply = it }, null)
 
         assertEquals("session=abc" to "application/json", request("/api/Cookie").let { it.cookie to it.contentType })
         assertNull(request("/api/NoCookie").cookie)
