@@ -102,7 +102,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
             handleSignInResult(task)
         } else if(requestCode == GoogleAccountManager.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
             val healthType = UserSingleton.getInstance(this).healthType
-            if(healthType !="none")
+            if(resultCode == RESULT_OK && healthType !="none")
                 workWithGoogleFit()
         }
     }
@@ -144,7 +144,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
         webView.settings.setAppCacheEnabled(true)
         webView.webViewClient = WebViewClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -167,6 +167,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
                 //Hacemos logout de la aplicación
                 if (appUri.getQueryParameter("logout") != null && appUri.getQueryParameter("logout") == "1") {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit()
+                    UserSingleton.getInstance(context).healthType = "none"
                     CookieManager.getInstance().removeAllCookie()
                     CookieManager.getInstance().removeSessionCookie()
                 }

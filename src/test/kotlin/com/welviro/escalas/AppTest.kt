@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.widget.ProgressBar
 import com.welviro.escalas.Utils.Env
 import com.welviro.escalas.Utils.EscalasUtils
@@ -74,6 +75,7 @@ class AppTest : AppFixture() {
         val web = shadowOf(webView(main))
         assertEquals(Env.ESCALA_WEB, web.lastLoadedUrl)
         assertTrue(webView(main).settings.javaScriptEnabled && webView(main).settings.domStorageEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(main).settings.mixedContentMode)
         assertTrue(web.getJavascriptInterface("Android") is CallbackHandlerJs)
 
         val bar = main.findViewById<ProgressBar>(R.id.web_progress_bar)

@@ -96,11 +96,18 @@ class SyncTest : AppFixture() {
     }
 
     @Test
-    fun aCancelledSignInSyncsNothing() {
+    fun aCancelledSignInOrConsentSyncsNothingAndAsksNoMore() {
         UserSingleton.getInstance(app).healthType = "activities"
         CookieManager.getInstance().setCookie(Env.ESCALA_WEB, "session=abc")
         val main = startMain()
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+        assertFalse(UserSingleton.getInstance(main).isAuth)
+
+        bridge(main).postMessage("""{"action":"healthData","json":{"healthType":"activities"}}""")
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("account", "ana@example.com"))
+        shadowOf(main).receiveResult(await { shadowOf(main).nextStartedActivityForResult }.intent, Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(main).nextStartedActivityForResult)
         assertFalse(UserSingleton.getInstance(main).isAuth)

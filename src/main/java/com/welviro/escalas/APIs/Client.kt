@@ -10,6 +10,7 @@ import com.welviro.escalas.Utils.Env
 import com.welviro.escalas.Utils.EscalasUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class Client {
     companion object {
@@ -113,6 +114,13 @@ class Client {
                             BodyContentType.JSON -> "application/json"
                             BodyContentType.URLENCODED -> "application/x-www-form-urlencoded"
                         }
+                    }
+
+                    // A form body is sent as key=value pairs, a JSON body as the JSONObject's text.
+                    override fun getBody(): ByteArray {
+                        return if (bodyContentType == BodyContentType.URLENCODED) {
+                            parameters.entries.joinToString("&") { URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()
+                        } else super.getBody()
                     }
                 }
             queue.add(postRequest)

@@ -11,8 +11,8 @@ import org.json.JSONObject
 class Weather(json: JSONObject) {
 
     /**
-     * Every field stays null unless init finds a value of exactly the declared Kotlin type, so
-     * callers must handle null for each one.
+     * Every field stays null unless init finds a value of the declared Kotlin type (any number for
+     * a Double field), so callers must handle null for each one.
      */
     var localizedName: String? = null
     var englishName: String? = null
@@ -186,9 +186,9 @@ class Weather(json: JSONObject) {
             val timeZone = json["TimeZone"] as JSONObject
             timeZoneCode = timeZone["Code"] as? String
             timeZoneName = timeZone["Name"] as? String
-            // org.json parses a number without a fraction or exponent as Integer, so "GmtOffset":
-            // -3 is stored as null while -3.5 is kept.
-            timeZoneGmtOffset = timeZone["GmtOffset"] as? Double
+            // org.json parses a number without a fraction or exponent as Integer, so every Double
+            // field takes any Number: "GmtOffset": -3 is stored as -3.0, like -3.5 as -3.5.
+            timeZoneGmtOffset = (timeZone["GmtOffset"] as? Number)?.toDouble()
 
             val dailyForecasts = json["DailyForecasts"]
             if (dailyForecasts != null) {
@@ -199,10 +199,10 @@ class Weather(json: JSONObject) {
                 date = dailyForecast["Date"] as? String
                 // The same Int range rule applies to every epoch field below.
                 epochDate = dailyForecast["EpochDate"] as? Int
-                // "HoursOfSun": 8 arrives as Integer and becomes null, while 8.4 is stored. This
-                // holds for every Double read below, including temperatures, wind speed, rain and
-                // hours of precipitation.
-                hoursOfSun = dailyForecast["HoursOfSun"] as? Double
+                // "HoursOfSun": 8 arrives as Integer and is stored as 8.0, like 8.4. This holds for
+                // every Double read below, including temperatures, wind speed, rain and hours of
+                // precipitation.
+                hoursOfSun = (dailyForecast["HoursOfSun"] as? Number)?.toDouble()
 
                 val sun = dailyForecast["Sun"] as JSONObject
                 sunrise = sun["Rise"] as? String
@@ -220,36 +220,35 @@ class Weather(json: JSONObject) {
 
                 val temperature = dailyForecast["Temperature"] as JSONObject
                 val maximum = temperature["Maximum"] as JSONObject
-                // A whole-degree reading such as 30 is an Integer in org.json and leaves
-                // maxTempValue null, while 30.5 is kept.
-                maxTempValue = maximum["Value"] as? Double
+                // A whole-degree reading such as 30 is an Integer in org.json and is kept as 30.0.
+                maxTempValue = (maximum["Value"] as? Number)?.toDouble()
                 maxTempUnit = maximum["Unit"] as? String
                 maxTempUnitType = maximum["UnitType"] as? Int
 
                 val minimum = temperature["Minimum"] as JSONObject
-                minTempValue = minimum["Value"] as? Double
+                minTempValue = (minimum["Value"] as? Number)?.toDouble()
                 minTempUnit = minimum["Unit"] as? String
                 minTempUnitType = minimum["UnitType"] as? Int
 
                 val realFeelTemperature = dailyForecast["RealFeelTemperature"] as JSONObject
                 val realFeelMinimum = realFeelTemperature["Minimum"] as JSONObject
-                realFeelMinTempValue = realFeelMinimum["Value"] as? Double
+                realFeelMinTempValue = (realFeelMinimum["Value"] as? Number)?.toDouble()
                 realFeelMinTempUnit = realFeelMinimum["Unit"] as? String
                 realFeelMinTempUnitType = realFeelMinimum["UnitType"] as? Int
 
                 val realFeelMaximum = realFeelTemperature["Maximum"] as JSONObject
-                realFeelMaxTempValue = realFeelMaximum["Value"] as? Double
+                realFeelMaxTempValue = (realFeelMaximum["Value"] as? Number)?.toDouble()
                 realFeelMaxTempUnit = realFeelMaximum["Unit"] as? String
                 realFeelMaxTempUnitType = realFeelMaximum["UnitType"] as? Int
 
                 val realFeelShadeTemperature = dailyForecast["RealFeelTemperatureShade"] as JSONObject
                 val realFeelShadeMinimum = realFeelShadeTemperature["Minimum"] as JSONObject
-                realFeelShadeMinTempValue = realFeelShadeMinimum["Value"] as? Double
+                realFeelShadeMinTempValue = (realFeelShadeMinimum["Value"] as? Number)?.toDouble()
                 realFeelShadeMinTempUnit = realFeelShadeMinimum["Unit"] as? String
                 realFeelShadeMinTempUnitType = realFeelShadeMinimum["UnitType"] as? Int
 
                 val realFeelShadeMaximum = realFeelShadeTemperature["Maximum"] as JSONObject
-                realFeelShadeMaxTempValue = realFeelShadeMaximum["Value"] as? Double
+                realFeelShadeMaxTempValue = (realFeelShadeMaximum["Value"] as? Number)?.toDouble()
                 realFeelShadeMaxTempUnit = realFeelShadeMaximum["Unit"] as? String
                 realFeelShadeMaxTempUnitType = realFeelShadeMaximum["UnitType"] as? Int
 
@@ -262,13 +261,13 @@ class Weather(json: JSONObject) {
                 dayRainProbability = day["RainProbability"] as? Int
                 daySnowProbability = day["SnowProbability"] as? Int
                 dayIceProbability = day["IceProbability"] as? Int
-                dayHoursOfPrecipitation = day["HoursOfPrecipitation"] as? Double
-                dayHoursOfRain = day["HoursOfRain"] as? Double
+                dayHoursOfPrecipitation = (day["HoursOfPrecipitation"] as? Number)?.toDouble()
+                dayHoursOfRain = (day["HoursOfRain"] as? Number)?.toDouble()
                 dayCloudCover = day["CloudCover"] as? Int
 
                 val dayWind = day["Wind"] as JSONObject
                 val dayWindSpeed = dayWind["Speed"] as JSONObject
-                dayWindSpeedValue = dayWindSpeed["Value"] as? Double
+                dayWindSpeedValue = (dayWindSpeed["Value"] as? Number)?.toDouble()
                 dayWindSpeedUnit = dayWindSpeed["Unit"] as? String
                 dayWindSpeedUnitType = dayWindSpeed["UnitType"] as? Int
                 val dayWindDirection = dayWind["Direction"] as JSONObject
@@ -277,7 +276,7 @@ class Weather(json: JSONObject) {
                 dayWindDirectionEnglish = dayWindDirection["English"] as? String
 
                 val dayRain = day["Rain"] as JSONObject
-                dayRainValue = dayRain["Value"] as? Double
+                dayRainValue = (dayRain["Value"] as? Number)?.toDouble()
                 dayRainUnit = dayRain["Unit"] as? String
                 dayRainUnitType = dayRain["UnitType"] as? Int
 
@@ -288,13 +287,13 @@ class Weather(json: JSONObject) {
                 nightRainProbability = night["RainProbability"] as? Int
                 nightSnowProbability = night["SnowProbability"] as? Int
                 nightIceProbability = night["IceProbability"] as? Int
-                nightHoursOfPrecipitation = night["HoursOfPrecipitation"] as? Double
-                nightHoursOfRain = night["HoursOfRain"] as? Double
+                nightHoursOfPrecipitation = (night["HoursOfPrecipitation"] as? Number)?.toDouble()
+                nightHoursOfRain = (night["HoursOfRain"] as? Number)?.toDouble()
                 nightCloudCover = night["CloudCover"] as? Int
 
                 val nightWind = night["Wind"] as JSONObject
                 val nightWindSpeed = nightWind["Speed"] as JSONObject
-                nightWindSpeedValue = nightWindSpeed["Value"] as? Double
+                nightWindSpeedValue = (nightWindSpeed["Value"] as? Number)?.toDouble()
                 nightWindSpeedUnit = nightWindSpeed["Unit"] as? String
                 nightWindSpeedUnitType = nightWindSpeed["UnitType"] as? Int
                 val nightWindDirection = nightWind["Direction"] as JSONObject
@@ -303,7 +302,7 @@ class Weather(json: JSONObject) {
                 nightWindDirectionEnglish = nightWindDirection["English"] as? String
 
                 val nightRain = night["Rain"] as JSONObject
-                nightRainValue = nightRain["Value"] as? Double
+                nightRainValue = (nightRain["Value"] as? Number)?.toDouble()
                 nightRainUnit = nightRain["Unit"] as? String
                 nightRainUnitType = nightRain["UnitType"] as? Int
 

@@ -80,7 +80,7 @@ class FitDataParser(response: DataReadResponse) {
                 data["endDate"] = dataPoint.getEndTime(TimeUnit.SECONDS)
                 dicArray.add(data)
             } else if (jsonObject[it] is JSONObject){
-                dicArray = isJsonHM(jsonObject.getJSONObject(it), dataPoint)
+                dicArray.addAll(isJsonHM(jsonObject.getJSONObject(it), dataPoint))
             }
         }
 

@@ -11,12 +11,12 @@ public class UserSingleton {
     private static UserDAO instance;
 
     /**
-     * Built from the first Context passed. Later contexts are ignored until close() clears the
-     * instance.
+     * Built from the application context of the first Context passed, so no activity is held. Later
+     * contexts are ignored until close() clears the instance.
      */
     public static UserDAO getInstance(Context context){
         if (instance == null){
-            instance = new UserDAOManager(context);
+            instance = new UserDAOManager(context.getApplicationContext());
         }
 
         return instance;
