@@ -35,19 +35,19 @@ public class UserDAOManager implements UserDAO {
 
     @Override
     public String getHealthType(){
-        // Mode 0 is MODE_PRIVATE. An unset key yields "none".
-        return mContext.getSharedPreferences(PREFS_NAME, 0).getString(USER_FIT_TYPE, "none");
+        // An unset key yields "none".
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(USER_FIT_TYPE, "none");
     }
 
     @Override
     public String getWeatherType() {
-        return mContext.getSharedPreferences(PREFS_NAME, 0).getString(USER_WEATHER_TYPE, "none");
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(USER_WEATHER_TYPE, "none");
     }
 
     @Override
     public boolean getIsAuth() {
         // Reads false until setIsAuth has stored a value.
-        return mContext.getSharedPreferences(PREFS_NAME, 0).getBoolean(USER_IS_AUTH, false);
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(USER_IS_AUTH, false);
     }
 
     /******************************************************************************/
@@ -56,7 +56,7 @@ public class UserDAOManager implements UserDAO {
 
     @Override
     public void setHealthType(String type) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(USER_FIT_TYPE, type);
         // apply() persists asynchronously, but the getters see the new value immediately.
         editor.apply();
@@ -64,14 +64,14 @@ public class UserDAOManager implements UserDAO {
 
     @Override
     public void setWeatherType(String type){
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(USER_WEATHER_TYPE, type);
         editor.apply();
     }
 
     @Override
     public void setIsAuth(boolean isAuth) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(USER_IS_AUTH, isAuth);
         editor.apply();
     }
