@@ -40,7 +40,6 @@ class ActivitiesDataParser(response: DataReadResponse) {
                         data["endDate"] = dateFormat.format(cal.time)
                     }
 
-                    val output = HashMap<String, Any?>()
                     dataHM.add(data)
                 }
             }

@@ -38,8 +38,7 @@ class FitDataParser(response: DataReadResponse) {
                         }
                         if (field.format == Field.FORMAT_MAP) {
                             val jsonObj = JSONObject(dp.getValue(field).toString())
-                            val test = isJsonHM(jsonObj, dp)
-                            dataHM.addAll(test)
+                            dataHM.addAll(jsonEntries(jsonObj, dp))
                         } else {
 
                             val data = HashMap<String, Any?>()
@@ -66,13 +65,13 @@ class FitDataParser(response: DataReadResponse) {
      * Walks the object's keys and recurses into nested objects. Only Double values produce an
      * entry, and each entry carries the point's type, the key and the value.
      */
-    private fun isJsonHM(jsonObject: JSONObject, dataPoint: DataPoint): ArrayList<HashMap<String,Any?>>{
+    private fun jsonEntries(jsonObject: JSONObject, dataPoint: DataPoint): ArrayList<HashMap<String,Any?>>{
         var dicArray: ArrayList<HashMap<String,Any?>> = arrayListOf()
         jsonObject.keys().forEach {
             if (jsonObject[it] is Double){
                 val data = HashMap<String, Any?>()
                 data["typeIdentifier"] = dataPoint.dataType.name
-                data["type"] = it as String
+                data["type"] = it
                 data["value"] = jsonObject[it] as Double
                 // These dates are epoch seconds, not the "yyyy-MM-dd HH:mm" strings used for flat
                 // entries.
@@ -80,7 +79,7 @@ class FitDataParser(response: DataReadResponse) {
                 data["endDate"] = dataPoint.getEndTime(TimeUnit.SECONDS)
                 dicArray.add(data)
             } else if (jsonObject[it] is JSONObject){
-                dicArray.addAll(isJsonHM(jsonObject.getJSONObject(it), dataPoint))
+                dicArray.addAll(jsonEntries(jsonObject.getJSONObject(it), dataPoint))
             }
         }
 
