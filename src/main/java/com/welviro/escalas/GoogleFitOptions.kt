@@ -58,8 +58,7 @@ class GoogleFitOptions(val type: String, askingPermission: Boolean) {
                 fitness.addDataType(pairDataType.dataType, FitnessOptions.ACCESS_READ)
             } else {
                 fitness.addDataType(pairDataType.dataType, FitnessOptions.ACCESS_READ)
-                // This branch is reached only when aggregate is non-null.
-                fitness.addDataType(pairDataType.aggregate!!, FitnessOptions.ACCESS_READ)
+                fitness.addDataType(pairDataType.aggregate, FitnessOptions.ACCESS_READ)
             }
         }
     }

@@ -22,11 +22,11 @@ class ActivityCall(context: Context, startDate: Long?, account: GoogleSignInAcco
     init {
         val datasetRequest = DataReadRequest.Builder()
 
-        for (dataA in dataTypeList){
-           if (dataA.aggregate == null){
-               datasetRequest.read(dataA.dataType)
+        for (pairDataType in dataTypeList){
+           if (pairDataType.aggregate == null){
+               datasetRequest.read(pairDataType.dataType)
            } else {
-               datasetRequest.aggregate(dataA.dataType,dataA.aggregate!!)
+               datasetRequest.aggregate(pairDataType.dataType,pairDataType.aggregate)
            }
         }
 
@@ -39,7 +39,7 @@ class ActivityCall(context: Context, startDate: Long?, account: GoogleSignInAcco
         cal.set(Calendar.SECOND, 59)
         val endTime = cal.timeInMillis
         val startTime: Long
-        var isNull = true
+        var isRetrospective = true
         // A null or zero start means a first load: one year back from the end, in 30-day buckets.
         // The Boolean passed to onSuccess is then true.
         if (startDate == null || startDate == 0L) {
@@ -47,7 +47,7 @@ class ActivityCall(context: Context, startDate: Long?, account: GoogleSignInAcco
             startTime = cal.timeInMillis
             datasetRequest.bucketByTime(30, TimeUnit.DAYS)
         } else {
-            isNull = false
+            isRetrospective = false
             startTime = startDate
             datasetRequest.bucketByTime(1, TimeUnit.DAYS)
         }
@@ -63,7 +63,7 @@ class ActivityCall(context: Context, startDate: Long?, account: GoogleSignInAcco
                 Fitness.getHistoryClient(context, account)
                     .readData(readRequest)
                     .addOnSuccessListener { response ->
-                        onSuccess?.invoke(response, isNull)
+                        onSuccess?.invoke(response, isRetrospective)
                     }
                     .addOnFailureListener {
                         Log.e("Failure", "Failure")

@@ -21,11 +21,11 @@ class NewFitCall(context: Context, startDate: Long?, account: GoogleSignInAccoun
     init {
         val datasetRequest = DataReadRequest.Builder()
 
-        for (dataA in dataTypeList){
-           if (dataA.aggregate == null){
-               datasetRequest.read(dataA.dataType)
+        for (pairDataType in dataTypeList){
+           if (pairDataType.aggregate == null){
+               datasetRequest.read(pairDataType.dataType)
            } else {
-               datasetRequest.aggregate(dataA.dataType,dataA.aggregate!!)
+               datasetRequest.aggregate(pairDataType.dataType,pairDataType.aggregate)
            }
         }
 
@@ -38,7 +38,7 @@ class NewFitCall(context: Context, startDate: Long?, account: GoogleSignInAccoun
         cal.set(Calendar.SECOND, 59)
         val endTime = cal.timeInMillis
         val startTime: Long
-        var isNull = true
+        var isRetrospective = true
         // With no start date, reads the year before that end in 30-day buckets and passes true to
         // onSuccess.
         if (startDate == null) {
@@ -46,7 +46,7 @@ class NewFitCall(context: Context, startDate: Long?, account: GoogleSignInAccoun
             startTime = cal.timeInMillis
             datasetRequest.bucketByTime(30, TimeUnit.DAYS)
         } else {
-            isNull = false
+            isRetrospective = false
             startTime = startDate
             datasetRequest.bucketByTime(1, TimeUnit.DAYS)
         }
@@ -60,7 +60,7 @@ class NewFitCall(context: Context, startDate: Long?, account: GoogleSignInAccoun
                 Fitness.getHistoryClient(context, account)
                     .readData(readRequest)
                     .addOnSuccessListener { response ->
-                        onSuccess?.invoke(response, isNull)
+                        onSuccess?.invoke(response, isRetrospective)
                     }
                     .addOnFailureListener { }
             }
