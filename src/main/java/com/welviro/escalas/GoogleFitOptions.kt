@@ -19,10 +19,9 @@ class GoogleFitOptions(val type: String, askingPermission: Boolean) {
     var fitness = FitnessOptions.builder()
 
     /**
-     * Each access builds fresh options from the shared builder, so the initial value is never
-     * returned.
+     * Each access builds fresh options from the shared builder.
      */
-    var fitnessOptions: FitnessOptions = FitnessOptions.builder().build()
+    val fitnessOptions: FitnessOptions
         get() = fitness.build()
 
     var dataTypes: List<PairDataTypes> = when (FitnessOptionsType.from(type)) {
