@@ -85,7 +85,6 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
         if (EscalasUtils.isAuth(cookieManager)) {
 
             val healthType = UserSingleton.getInstance(this).healthType
-            UserSingleton.getInstance(this).weatherType
             if(healthType != null && healthType != "none")
                 workWithGoogleFit()
         }
@@ -136,13 +135,11 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
         //inizialize webview & settings
         webView = findViewById(R.id.main_web_view)
         cookieManager.setAcceptCookie(true)
-        cookieManager.acceptCookie()
         val progressBar = findViewById<ProgressBar>(R.id.web_progress_bar)
         webView.settings.javaScriptEnabled = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
         webView.settings.domStorageEnabled = true
         webView.settings.setAppCacheEnabled(true)
-        webView.webViewClient = WebViewClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
@@ -156,8 +153,6 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
             override fun onPageFinished(view: WebView?, url: String?) {
                 progressBar.visibility = View.GONE
                 CookieSyncManager.getInstance().sync()
-
-                CookieManager.getInstance().getCookie(url)
 
                 if(url != null)
                     _actualUrl = url
@@ -201,16 +196,16 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
 
     @Throws(NullAttributeException::class)
     override fun messageReceived(message: String) {
-        val jsonObject = GsonBuilder().registerTypeAdapter(JSMessage::class.java, JSMessage.JSMessageDeserializer()).create().fromJson(message, JSMessage::class.java)
-        when(jsonObject.action) {
+        val jsMessage = GsonBuilder().registerTypeAdapter(JSMessage::class.java, JSMessage.JSMessageDeserializer()).create().fromJson(message, JSMessage::class.java)
+        when(jsMessage.action) {
             JsonType.HEALTH_DATA.action -> {
-                val healthData = jsonObject.json as JSHealthData
+                val healthData = jsMessage.json as JSHealthData
                 UserSingleton.getInstance(this).healthType = healthData.healthType
                 if(healthData.healthType !="none")
                 workWithGoogleFit()
             }
             JsonType.PUSH.action -> {
-                val push = jsonObject.json as JSPushData
+                val push = jsMessage.json as JSPushData
                 if (push.studio.isNotEmpty()) {
                     FirebaseMessaging.getInstance().subscribeToTopic(push.studio)
                     configurePushToken(this)
@@ -220,7 +215,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
                 // Weather messages are ignored
             }
             JsonType.REMINDERS.action -> {
-                val reminders = jsonObject.json as ArrayList<JSReminder>
+                val reminders = jsMessage.json as ArrayList<JSReminder>
 
                 val context = this
                 val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -327,7 +322,7 @@ class MainActivity: AppCompatActivity(), CallbackHandlerJs.JsBgMessageReceived {
                     val map = hashMapOf("json" to token)
 
                     if (token != null) {
-                        var service: String = "${Env.ESCALA_WEB}/api/Notifications"
+                        val service = "${Env.ESCALA_WEB}/api/Notifications"
                         Client.postJSON(context, service, map as HashMap<String, String>, true, null, null)
                     }
                 })
