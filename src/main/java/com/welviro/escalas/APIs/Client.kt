@@ -61,7 +61,7 @@ class Client {
         ) {
             val queue = VolleySingleton.getInstance().getRequestQueue(context)
             val postRequest: JsonObjectRequest =
-                object : JsonObjectRequest(Request.Method.POST, url, JSONObject(parameters as Map<String,String>),
+                object : JsonObjectRequest(Request.Method.POST, url, JSONObject(parameters),
                     Response.Listener<JSONObject> { response ->
                         onAPICallSuccess?.onAPICallSuccess(response)
                     },
@@ -91,7 +91,7 @@ class Client {
         ) {
             val queue = VolleySingleton.getInstance().getRequestQueue(context)
             val postRequest: JsonObjectRequest =
-                object : JsonObjectRequest(Request.Method.POST, url, JSONObject(parameters as Map<String,String>),
+                object : JsonObjectRequest(Request.Method.POST, url, JSONObject(parameters),
                     Response.Listener<JSONObject> { response ->
                         onAPICallSuccess?.onAPICallSuccess(response)
                     },
